@@ -1,0 +1,8 @@
+package com.bririlix.kuangyiwei.bikedashboard.sensors;
+
+/**
+ * Declares no members, so it holds no state and defines no behavior.
+ */
+public class testJavaClass {
+
+}
