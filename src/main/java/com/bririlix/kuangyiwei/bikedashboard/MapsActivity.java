@@ -190,14 +190,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             // one three places later.
             Log.d("pathcutter",String.valueOf(pathcutter));
 
-            for (int i=0; i< latitudeArray.size()-1; i++){
+            for (int i=0; i< latitudeArray.size(); i++){
 
                    speedSum+=speedArray.get(i);
                    if(speedArray.get(i)>topSpeed){
                        topSpeed = speedArray.get(i);
                    }
 
-                if(i%pathcutter==1) {
+                if(i%pathcutter==0) {
                     if (speedArray.get(i) > 50) {
                         drawLine(latitudeArray, longitudeArray, i, Color.RED);
                     } else if (speedArray.get(i) > 30) {
@@ -479,13 +479,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             e.printStackTrace();
         }
         long  diff = endDate.getTime()-startDate.getTime();
-        // Example: 3,725,000 ms gives 1 h, 2 min and 5 s, formatted as "01:02:5"; seconds are not
-        // zero-padded.
+        // Example: 3,725,000 ms gives 1 h, 2 min and 5 s, formatted as "01:02:05".
         long diffhours = diff / (60 * 60 * 1000);
         long diffminutes = (diff-diffhours*1000*60*60) % (60 * 60 * 1000) / (60 * 1000);
         long diffseconds = (diff-diffhours*1000*60*60 - diffminutes*1000*60 ) % (60 * 60 * 1000*60) / (1000);
 
-        String thediff = String.format("%02d",diffhours)+":"+String.format("%02d",diffminutes)+":"+String.valueOf(diffseconds);
+        String thediff = String.format("%02d",diffhours)+":"+String.format("%02d",diffminutes)+":"+String.format("%02d",diffseconds);
 
         return thediff;
     }
@@ -503,8 +502,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
     /**
-     * Speed bands are 50 and above, between 30 and 50, and below 30. A speed of exactly 30, or an
-     * angle at or beyond ±100, matches no branch and keeps the default icon decoded first.
+     * Speed bands are 50 and above, between 30 and 50, and 30 or below. An angle at or beyond
+     * ±100 matches no branch and keeps the default icon decoded first.
      */
     private Bitmap selectMarkerIcon(float speed, float angle) {
         Resources res =getResources();
@@ -560,7 +559,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             else if(angle<= 0 && (angle> -20)){
                 bmp = BitmapFactory.decodeResource(res, R.drawable.l_d20_s30);}
         }
-        else if(speed < 30){
+        else if(speed <= 30){
 
             if(angle >= 20 && (angle < 30)){
                 bmp = BitmapFactory.decodeResource(res, R.drawable.r_d20_s20);}
