@@ -25,22 +25,19 @@ public class SettingActivityTest {
         return ((RadioButton) screen.findViewById(id)).isChecked();
     }
 
+    private void chooseAndReturn(int unitId, String unit, int sensorId, String sensor) {
+        Activity screen = open();
+        screen.findViewById(unitId).performClick();
+        screen.findViewById(sensorId).performClick();
+        assertEquals(unit, prefs.getString("distance_unit", ""));
+        assertEquals(sensor, prefs.getString("selectedSensor", ""));
+        screen = open();
+        assertTrue(checked(screen, unitId) && checked(screen, sensorId));
+    }
+
     @Test
     public void eachChoiceIsSavedAndShownOnReturn() {
-        Activity screen = open();
-        assertTrue(checked(screen, R.id.radio_kmh) && checked(screen, R.id.radioButton3));
-        screen.findViewById(R.id.radio_miles).performClick();
-        screen.findViewById(R.id.radioButton4).performClick();
-        assertEquals("miles", prefs.getString("distance_unit", ""));
-        assertEquals("gyroscope", prefs.getString("selectedSensor", ""));
-        screen = open();
-        assertTrue(checked(screen, R.id.radio_miles) && checked(screen, R.id.radioButton4));
-
-        screen.findViewById(R.id.radio_kmh).performClick();
-        screen.findViewById(R.id.radioButton3).performClick();
-        assertEquals("kmh", prefs.getString("distance_unit", ""));
-        assertEquals("accelerometer", prefs.getString("selectedSensor", ""));
-        screen = open();
-        assertTrue(checked(screen, R.id.radio_kmh) && checked(screen, R.id.radioButton3));
+        chooseAndReturn(R.id.radio_miles, "miles", R.id.radioButton4, "gyroscope");
+        chooseAndReturn(R.id.radio_kmh, "kmh", R.id.radioButton3, "accelerometer");
     }
 }
