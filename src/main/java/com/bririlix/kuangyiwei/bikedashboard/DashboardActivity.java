@@ -72,9 +72,11 @@ public class DashboardActivity extends AppCompatActivity implements LocationList
         recordButton = (Button) findViewById(R.id.record_button);
         recordButton.setOnClickListener(listenerRecord);
         menuRecords = (ImageView) findViewById(R.id.imageView_records);
+        View.OnClickListener listenerGoRecords = listenerGo(RecordsListActivity.class);
         menuRecords.setOnClickListener(listenerGoRecords);
         menuTextRecords = (TextView) findViewById(R.id.textView_records);
         menuTextRecords.setOnClickListener(listenerGoRecords);
+        View.OnClickListener listenerGoSetting = listenerGo(SettingActivity.class);
         menuSetting = (ImageView) findViewById(R.id.imageView_setting);
         menuSetting.setOnClickListener(listenerGoSetting);
         menuTextSetting = (TextView) findViewById(R.id.textView_setting);
@@ -224,25 +226,17 @@ public class DashboardActivity extends AppCompatActivity implements LocationList
         }
     };
 
-    private View.OnClickListener listenerGoRecords = new View.OnClickListener() {
-        @Override
-        public void onClick(View arg0) {
-            Intent intent = new Intent();
-            intent.setClass(DashboardActivity.this, RecordsListActivity.class);
-            startActivity(intent);
-            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-            finish();
-        }
-    };
-
-    private View.OnClickListener listenerGoSetting = new View.OnClickListener() {
-        @Override
-        public void onClick(View arg0) {
-            Intent intent = new Intent();
-            intent.setClass(DashboardActivity.this, SettingActivity.class);
-            startActivity(intent);
-            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-            finish();
-        }
-    };
+    // A tab: opens the screen with the fade and leaves this one, as the other screens' tabs do.
+    private View.OnClickListener listenerGo(final Class<?> screen) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                Intent intent = new Intent();
+                intent.setClass(DashboardActivity.this, screen);
+                startActivity(intent);
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                finish();
+            }
+        };
+    }
 }
