@@ -61,7 +61,7 @@ public class DashboardActivityTest {
         shadowOf(app.getMainLooper()).idle();
     }
 
-    private static String text(Activity screen, int id) {
+    static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 

@@ -83,10 +83,6 @@ public class MapsActivityTest {
         return map[0];
     }
 
-    private static String text(MapsActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void rideShowsTrackCornersAndFigures() {
         float average = addRide();
@@ -114,9 +110,9 @@ public class MapsActivityTest {
         assertEquals(0xff64b5f6, markers.get(3).getIcon().bitmap.getPixel(60, 60));
         assertEquals(0xffbf360c, markers.get(2).getIcon().bitmap.getPixel(60, 60));
 
-        assertEquals("60.0 KM/H", text(screen[0], R.id.TopSpeedValue));
-        assertEquals(String.format("%.1f KM/H", average), text(screen[0], R.id.AvarageSpeedValue));
-        assertEquals("01:02:05", text(screen[0], R.id.TimeValue));
+        assertEquals("60.0 KM/H", DashboardActivityTest.text(screen[0], R.id.TopSpeedValue));
+        assertEquals(String.format("%.1f KM/H", average), DashboardActivityTest.text(screen[0], R.id.AvarageSpeedValue));
+        assertEquals("01:02:05", DashboardActivityTest.text(screen[0], R.id.TimeValue));
     }
 
     @Test
@@ -126,8 +122,8 @@ public class MapsActivityTest {
         MapsActivity[] screen = new MapsActivity[1];
         GoogleMap map = open(1, screen);
 
-        assertEquals("37.3 MPH", text(screen[0], R.id.TopSpeedValue));
-        assertTrue(text(screen[0], R.id.AvarageSpeedValue).endsWith(" MPH"));
+        assertEquals("37.3 MPH", DashboardActivityTest.text(screen[0], R.id.TopSpeedValue));
+        assertTrue(DashboardActivityTest.text(screen[0], R.id.AvarageSpeedValue).endsWith(" MPH"));
         assertEquals("33mph R 35°", map.getMarkers().get(2).getTitle());
     }
 
@@ -139,8 +135,8 @@ public class MapsActivityTest {
 
         assertTrue(map.getMarkers().isEmpty());
         assertTrue(map.getPolylines().isEmpty());
-        assertEquals("--", text(screen[0], R.id.TopSpeedValue));
-        assertEquals("--", text(screen[0], R.id.TimeValue));
+        assertEquals("--", DashboardActivityTest.text(screen[0], R.id.TopSpeedValue));
+        assertEquals("--", DashboardActivityTest.text(screen[0], R.id.TimeValue));
     }
 
     @Test
