@@ -140,6 +140,7 @@ public class DashboardActivity extends AppCompatActivity implements LocationList
     protected void onDestroy() {
         super.onDestroy();
         locationManager.removeUpdates(this);
+        DH.close();
     }
 
     // While the gyroscope is chosen, the angle follows the provider's roll ten times a second.

@@ -27,10 +27,10 @@ public class DrawView extends View {
         selfheight=getHeight();
         setupPaint();
         RectF oval = new RectF();
-        oval.left=getLeft()+(int) (getWidth()*0.135);
-        oval.right=getRight()-(int) (getWidth()*0.135);
-        oval.top=getTop()+(int) (getHeight()*0.075);
-        oval.bottom=getBottom()-(int) (getHeight()*0.105);
+        oval.left=(int) (getWidth()*0.135);
+        oval.right=getWidth()-(int) (getWidth()*0.135);
+        oval.top=(int) (getHeight()*0.075);
+        oval.bottom=getHeight()-(int) (getHeight()*0.105);
         if(speeddegree>0){
             canvas.drawArc(oval,180,speeddegree,false,drawPaint);
         }else {

@@ -407,6 +407,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 angleArray.add(cursor2.getFloat(4));
             }
         }
+        cursor2.close();
+        DH.close();
 
     }
 

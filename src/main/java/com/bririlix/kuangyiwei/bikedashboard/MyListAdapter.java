@@ -125,6 +125,11 @@ public class MyListAdapter extends BaseAdapter {
 
     }
 
+    // Called by the list screen when it is destroyed.
+    public void close() {
+        DH.close();
+    }
+
     public void onClick(View v) {
         int position = (Integer) v.getTag();
         Log.d("position", String.valueOf(position));

@@ -205,6 +205,13 @@ public class RecordsListActivity extends AppCompatActivity {
        super.onDestroy();
        if (mService != null) {
        }
+       if (mHandler != null) {
+           mHandler.removeCallbacks(runnable);
+       }
+       DH.close();
+       if (listAdapter != null) {
+           listAdapter.close();
+       }
     }
     private void loadRecords(){
         String qsql = "";

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -179,5 +183,17 @@ public class DashboardActivityTest {
         Activity map = Robolectric.buildActivity(MapsActivity.class).setup().get();
         assertTab(map, R.id.imageView3, RecordsListActivity.class);
         assertTab(map, R.id.textView_map, DashboardActivity.class);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gaugeDrawsInsideItselfWhereverItIsPlaced() {
+        DrawView gauge = new DrawView(app, null);
+        gauge.speeddegree = 180;
+        gauge.layout(100, 100, 300, 300);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        gauge.draw(new Canvas(bitmap));
+        // The top of the half circle, in the middle, 7.5% of the height down.
+        assertTrue(Color.alpha(bitmap.getPixel(100, 15)) > 0);
     }
 }
