@@ -50,7 +50,7 @@ public class DashboardActivity extends AppCompatActivity implements LocationList
     private String distance_unit;
     private String selectedSensor;
     private SensorManager mSensorManager;
-    private ImprovedOrientationSensor1Provider IP1;
+    private ImprovedOrientationSensor1Provider orientationProvider;
     private LocationManager locationManager;
     private DBHelper DH = null;
     SQLiteDatabase db;
@@ -87,7 +87,7 @@ public class DashboardActivity extends AppCompatActivity implements LocationList
         selectedSensor = setting.getString("selectedSensor", "");
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         if (selectedSensor.equals("gyroscope")) {
-            IP1 = new ImprovedOrientationSensor1Provider(mSensorManager);
+            orientationProvider = new ImprovedOrientationSensor1Provider(mSensorManager);
         }
         DH = new DBHelper(this);
         db = DH.getWritableDatabase();
@@ -117,8 +117,8 @@ public class DashboardActivity extends AppCompatActivity implements LocationList
     @Override
     protected void onResume() {
         super.onResume();
-        if (IP1 != null) {
-            IP1.start();
+        if (orientationProvider != null) {
+            orientationProvider.start();
             mHandler.post(readRoll);
         } else {
             mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
@@ -128,8 +128,8 @@ public class DashboardActivity extends AppCompatActivity implements LocationList
     @Override
     protected void onPause() {
         super.onPause();
-        if (IP1 != null) {
-            IP1.stop();
+        if (orientationProvider != null) {
+            orientationProvider.stop();
             mHandler.removeCallbacks(readRoll);
         } else {
             mSensorManager.unregisterListener(this);
@@ -146,7 +146,7 @@ public class DashboardActivity extends AppCompatActivity implements LocationList
     // While the gyroscope is chosen, the angle follows the provider's roll ten times a second.
     final Runnable readRoll = new Runnable() {
         public void run() {
-            angle = IP1.roll;
+            angle = orientationProvider.roll;
             showAngle();
             mHandler.postDelayed(readRoll, 100);
         }

@@ -366,9 +366,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         Bitmap bmp = selectMarkerIcon(speed,angle);
         Bitmap resizedBitmap= resizeBitmap(bmp);
 
-        LatLng startCameraPosition = new LatLng(latittude, longitutde);
+        LatLng cornerPosition = new LatLng(latittude, longitutde);
         String timeString = getDiff(startTime,time);
-        mMap.addMarker(new MarkerOptions().position(startCameraPosition).title(speedToText(speed)+" "+angleToText(angle)).snippet(getString(R.string.time_elapsed2)+timeString)
+        mMap.addMarker(new MarkerOptions().position(cornerPosition).title(speedToText(speed)+" "+angleToText(angle)).snippet(getString(R.string.time_elapsed2)+timeString)
                 .icon(BitmapDescriptorFactory.fromBitmap(resizedBitmap)));
     }
 
@@ -384,8 +384,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setVisibility(View.INVISIBLE);
         Bitmap myBmp = getBitmapFromView(view);
-        LatLng startCameraPosition = new LatLng(latittude, longitutde);
-        mMap.addMarker(new MarkerOptions().position(startCameraPosition).title("START")
+        LatLng cornerPosition = new LatLng(latittude, longitutde);
+        mMap.addMarker(new MarkerOptions().position(cornerPosition).title("START")
                 .icon(BitmapDescriptorFactory.fromBitmap(myBmp)));
     }
 
@@ -613,8 +613,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private String speedToText(float speed) {
         String speedText;
         if(distance_unit.equals("miles")){
-            Double DisOp5 = speed / 1.609344;
-            speedText = String.valueOf((int)DisOp5.floatValue()) +"mph";
+            Double speedInMiles = speed / 1.609344;
+            speedText = String.valueOf((int)speedInMiles.floatValue()) +"mph";
         }else{
             speedText =String.valueOf((int)speed) +"km/h";
         }

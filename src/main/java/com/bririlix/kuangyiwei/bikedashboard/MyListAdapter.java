@@ -49,14 +49,14 @@ public class MyListAdapter extends BaseAdapter {
     }
     @Override
     public View getView( final int position,  View convertView,  ViewGroup parent) {
-        // 記錄每列的資訊，建立暫存資訊的類別 ViewHolder1
+        // 記錄每列的資訊，建立暫存資訊的類別 ViewHolder
 
-        ViewHolder1 holder = null;
+        ViewHolder holder = null;
         Log.d("record_size", "here");
         if (convertView == null) {
             Log.d("position", String.valueOf(records.get(position).getRound()));
             convertView = myInflater.inflate(R.layout.record_list_item, null);
-            holder = new ViewHolder1((TextView) convertView.findViewById(R.id.theDate),
+            holder = new ViewHolder((TextView) convertView.findViewById(R.id.theDate),
                     (TextView) convertView.findViewById(R.id.timeUntil),
                     (TextView) convertView.findViewById(R.id.timeTotal),
                     records.get(position).getRound(),
@@ -65,7 +65,7 @@ public class MyListAdapter extends BaseAdapter {
 
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder1) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         // 取得真實物件並塞值
@@ -137,14 +137,14 @@ public class MyListAdapter extends BaseAdapter {
 
     // VIEW HOLDER CLASS
 
-    private class ViewHolder1 {
+    private class ViewHolder {
         TextView theDate;
         TextView timeUntil;
         TextView timeTotal;
         TextView deleteBtn;
         public int round;
 
-        public ViewHolder1(TextView theDate, TextView timeUntil, TextView timeTotal,int round,TextView deleteBtn) {
+        public ViewHolder(TextView theDate, TextView timeUntil, TextView timeTotal,int round,TextView deleteBtn) {
             this.theDate = theDate;
             this.timeUntil = timeUntil;
             this.timeTotal = timeTotal;

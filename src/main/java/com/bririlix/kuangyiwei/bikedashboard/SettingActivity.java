@@ -25,7 +25,7 @@ public class SettingActivity extends AppCompatActivity {
     RadioButton miles;
     RadioButton kmh;
     RadioGroup angleSensor;
-    private ImprovedOrientationSensor1Provider IP1;
+    private ImprovedOrientationSensor1Provider orientationProvider;
     private SensorManager mSensorManager;
     private String distance_unit;
     private String selectedSensor;
