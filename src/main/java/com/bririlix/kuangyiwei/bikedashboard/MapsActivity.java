@@ -185,7 +185,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             topSpeed = 0f;
             Float speedSum = 0.0f;
             // step between drawn points, keeps the track at roughly 500 segments
-            pathcutter = (int) latitudeArray.size()/500+1;
+            pathcutter = latitudeArray.size()/500+1;
             // For example, 1200 points give 1200/500+1 = 3, so each segment joins a sample to the
             // one three places later.
             Log.d("pathcutter",String.valueOf(pathcutter));

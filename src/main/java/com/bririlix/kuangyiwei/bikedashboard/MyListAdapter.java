@@ -75,8 +75,7 @@ public class MyListAdapter extends BaseAdapter {
         String diff  = record.getdiff();
         holder.timeTotal.setText(context.getString(R.string.time_elapsed,diff));
 
-        final int recordId = records.get(position).getRound();
-        final int theRound = recordId;
+        final int theRound = records.get(position).getRound();
         holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
