@@ -82,7 +82,7 @@ public class DashboardActivity extends AppCompatActivity implements LocationList
         menuTextSetting = (TextView) findViewById(R.id.textView_setting);
         menuTextSetting.setOnClickListener(listenerGoSetting);
 
-        setting = getSharedPreferences(settings, 0);
+        setting = getSharedPreferences(settings, Context.MODE_PRIVATE);
         distance_unit = setting.getString("distance_unit", "");
         selectedSensor = setting.getString("selectedSensor", "");
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);

@@ -2,6 +2,7 @@ package com.bririlix.kuangyiwei.bikedashboard;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -18,8 +19,8 @@ public class DrawView extends View {
     public int angledegree;
     public DrawView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        angleColor = -1;
-        speedColor = -1;
+        angleColor = Color.WHITE;
+        speedColor = Color.WHITE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.bririlix.kuangyiwei.bikedashboard;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.SensorManager;
@@ -93,24 +94,24 @@ public class SettingActivity extends AppCompatActivity {
     public void onRadioButtonClicked(View view) {
         switch (view.getId()) {
             case R.id.radio_miles:
-                // Mode 0 is Context.MODE_PRIVATE. apply() updates the in-memory values at once and
-                // writes to disk later, so the read right after already sees the new string.
-                setting = getSharedPreferences(settings, 0);
+                // apply() updates the in-memory values at once and writes to disk later, so the
+                // read right after already sees the new string.
+                setting = getSharedPreferences(settings, Context.MODE_PRIVATE);
                 setting.edit().putString("distance_unit", "miles").apply();
                 readDistanceUnit();
                 break;
             case R.id.radio_kmh:
-                setting = getSharedPreferences(settings, 0);
+                setting = getSharedPreferences(settings, Context.MODE_PRIVATE);
                 setting.edit().putString("distance_unit", "kmh").apply();
                 readDistanceUnit();
                 break;
             case R.id.radioButton3:
-                setting = getSharedPreferences(settings, 0);
+                setting = getSharedPreferences(settings, Context.MODE_PRIVATE);
                 setting.edit().putString("selectedSensor", "accelerometer").apply();
                 readSensorSelected();
                 break;
             case R.id.radioButton4:
-                setting = getSharedPreferences(settings, 0);
+                setting = getSharedPreferences(settings, Context.MODE_PRIVATE);
                 setting.edit().putString("selectedSensor", "gyroscope").apply();
                 readSensorSelected();
                 break;
@@ -118,24 +119,24 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     public void readDistanceUnit(){
-        setting = getSharedPreferences(settings, 0);
+        setting = getSharedPreferences(settings, Context.MODE_PRIVATE);
         distance_unit = setting.getString("distance_unit", "");
         // getString returns the "" default when the key is missing. In that case the default is
         // stored, but the field keeps "" until the next read.
         if (distance_unit == null || distance_unit.isEmpty()){
             Log.d("distance_unit","set default");
-            setting = getSharedPreferences(settings, 0);setting.edit().putString("distance_unit", "kmh").apply();
+            setting = getSharedPreferences(settings, Context.MODE_PRIVATE);setting.edit().putString("distance_unit", "kmh").apply();
 
         }
         Log.d("distance_unit",distance_unit);
     }
 
     public void readSensorSelected(){
-        setting = getSharedPreferences(settings, 0);
+        setting = getSharedPreferences(settings, Context.MODE_PRIVATE);
         selectedSensor = setting.getString("selectedSensor", "");
         if(selectedSensor==null||selectedSensor.isEmpty()){
             Log.d("selectedSensor","set default");
-            setting = getSharedPreferences(settings, 0);setting.edit().putString("selectedSensor", "accelerometer").apply();
+            setting = getSharedPreferences(settings, Context.MODE_PRIVATE);setting.edit().putString("selectedSensor", "accelerometer").apply();
         }
         Log.d("selectedSensor",selectedSensor);
     }
@@ -146,7 +147,7 @@ public class SettingActivity extends AppCompatActivity {
         gyroscope.setOnClickListener(new RadioButton.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setting = getSharedPreferences(settings, 0);
+                setting = getSharedPreferences(settings, Context.MODE_PRIVATE);
                 setting.edit().putString("selectedSensor", "gyroscope").apply();
                 readSensorSelected();
             }
@@ -155,7 +156,7 @@ public class SettingActivity extends AppCompatActivity {
         accelerometer.setOnClickListener(new RadioButton.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setting = getSharedPreferences(settings, 0);
+                setting = getSharedPreferences(settings, Context.MODE_PRIVATE);
                 setting.edit().putString("selectedSensor", "accelerometer").apply();
                 readSensorSelected();
             }
